@@ -1,0 +1,13 @@
+package com.briterio;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.briterio.xna";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "xna";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "0.0.7-4";
+}
