@@ -11,6 +11,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.zenvatix.MCD;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -123,7 +124,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     private void initializeDisplayAdapter(String strCachePath) {
         if (m_oMCD != null) {
-            m_oMCD.InitDisplayAdapterJNI(m_sAppTypeAndGPUInfo, strCachePath);
+            m_oMCD.InitDisplayAdapterJNI(m_sAppTypeAndGPUInfo, strCachePath, "", "");
 
             // Reapply the viewport if a model is already open
             if (m_bOpenModel == true) {

@@ -1,10 +1,12 @@
 package com.zenvatix;
 
+import android.opengl.GLSurfaceView;
+
 import com.facebook.soloader.SoLoader;
 
 public class MCD
 {
-	public MCDView mcdView;
+	public GLSurfaceView mcdView;
 	static {
 		SoLoader.loadLibrary("mMap");
 		SoLoader.loadLibrary("MCD");
@@ -17,7 +19,14 @@ public class MCD
 	public MCD(MCDView view)
 	{
 		this.mcdView = view;
-		mcdView.onViewCreation();
+		view.onViewCreation();
+		CreateMCDJNI();
+	}
+
+	public MCD(com.ellalix.MCDView view)
+	{
+		this.mcdView = view;
+		view.onViewCreation();
 		CreateMCDJNI();
 	}
 

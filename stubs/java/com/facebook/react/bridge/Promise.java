@@ -1,0 +1,10 @@
+// Stand-in for React Native (the host app): the JS promise that a module method settles.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(Throwable throwable);
+}
