@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.ellalix.MCDView;
@@ -17,11 +20,14 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -66,6 +72,7 @@ public class Example {
         memory.availMem = 2L << 30;
         memory.totalMem = 4L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        installViewer(app);
 
         CvPackage cvPackage = new CvPackage();
         for (NativeModule module : cvPackage.createNativeModules(reactContext)) {
@@ -86,6 +93,17 @@ public class Example {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             if (!line.isBlank() && !line.startsWith("#")) call(line.trim());
         }
+    }
+
+    /** A viewer app on the device that opens any content URI. */
+    public static void installViewer(Application app) throws Exception {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     private void call(String line) throws Exception {
@@ -118,9 +136,20 @@ public class Example {
             view.onDrawFrame(GL);
         }
         print(line + (reply.length() > 0 ? " -> " + reply : ""));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("    started " + started.getAction() + " " + started.getData() + " " + started.getType()
+                    + " flags 0x" + Integer.toHexString(started.getFlags()));
+            // The viewer app reads the file through the URI it was given.
+            try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+                System.out.println("    the viewer reads " + JSONObject.quote(new String(in.readAllBytes(), "UTF-8")));
+            } catch (IOException e) {
+                System.out.println("    the viewer cannot read it: " + e);
+            }
+        }
     }
 
-    static Promise promise(StringBuilder reply) {
+    public static Promise promise(StringBuilder reply) {
         return new Promise() {
             @Override
             public void resolve(Object value) {
