@@ -15,8 +15,8 @@ import com.zenvatix.MCD;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -35,7 +35,8 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     private String m_sAppTypeAndGPUInfo = "UnSpecified";
 
-    private Set<String> m_eventNameSet = new HashSet<>();
+    private Set<String> m_eventNameSet = ConcurrentHashMap.newKeySet();
+    private String m_sCachePath = null;
     private String m_strOpenGLInfo = "";
 
     /**
@@ -135,15 +136,16 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
-        // The native object is created only once per view instance. Because the EGL context is
-        // preserved on pause, a recreated surface does not rebuild the model.
+        // The native object is created once per attachment to the window. Because the EGL context
+        // is preserved on pause, a recreated surface does not rebuild the model.
         if (m_oMCD == null) {
             m_oMCD = new MCD(this);
             m_oMCD.CreateMCDJNI();
 
-            // A null path is turned into an empty string before it crosses into native code.
+            // A path given through setCachePath is used; a null path is turned into an empty string
+            // before it crosses into native code.
             String strCachePath = getContext().getCacheDir().toPath().normalize().toString();
-            initializeDisplayAdapter((strCachePath == null ? "" : strCachePath));
+            initializeDisplayAdapter(m_sCachePath != null ? m_sCachePath : (strCachePath == null ? "" : strCachePath));
 
             // This replays event types that were registered before the native object existed.
             // addEventCallback always records them in m_eventNameSet.
@@ -221,11 +223,12 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
         super.onDetachedFromWindow();
         if (m_oMCD != null) {
             // Callbacks are unregistered before the native object is destroyed. The names stay in
-            // m_eventNameSet.
+            // m_eventNameSet, so a reattached view's onSurfaceCreated makes a new object with them.
             for (String event : m_eventNameSet) {
                 m_oMCD.RemoveEventCallbackJNI(event);
             }
             m_oMCD.DestroyMCDJNI();
+            m_oMCD = null;
         }
     }
 
@@ -378,10 +381,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * This reinitialises the display adapter with a caller-chosen path. It is ignored until the
-     * surface has been created.
+     * This reinitialises the display adapter with a caller-chosen path. Before the surface has been
+     * created, the path is kept for onSurfaceCreated.
      */
     public void setCachePath(String _oCachePath) {
+        m_sCachePath = _oCachePath;
         initializeDisplayAdapter(_oCachePath);
     }
 
@@ -446,10 +450,10 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
             gl.glGetIntegerv(GLES20.GL_MAX_RENDERBUFFER_SIZE, intBuffer);
             jsonObjectFrameBuffer.put("Max Render Buffer Size", Integer.toString(intBuffer.array()[0]));
 
-            // The viewport query yields four integers, but describeRange prints only the first
-            // two.
+            // The query yields the maximum viewport width and height, the two values that
+            // describeRange prints.
             intBuffer = IntBuffer.allocate(4);
-            gl.glGetIntegerv(GLES20.GL_VIEWPORT, intBuffer);
+            gl.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, intBuffer);
             jsonObjectFrameBuffer.put("Viewport Dimension", describeRange(intBuffer, 4));
 
             JSONObject jsonVertexShader = new JSONObject();
@@ -568,8 +572,8 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The result is two parts joined by "/". The first part comes from the precision bits and the
-     * second from the range of the same high-float query.
+     * The result is two parts joined by "/". The first part comes from the precision bits of the
+     * high-float query and the second from the range of the high-int query.
      */
     private String getFloatIntPrecision() {
         IntBuffer intRange = IntBuffer.allocate(2);
@@ -584,7 +588,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
 
         intRange = IntBuffer.allocate(2);
-        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, intRange, intPrecision);
+        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_INT, intRange, intPrecision);
         int[] noRange = intRange.array();
         if (noRange[1] != 0) {
             strFI += "highp";

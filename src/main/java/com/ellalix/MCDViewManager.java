@@ -218,12 +218,15 @@ public class MCDViewManager extends SimpleViewManager<MCDView> {
     }
 
     /**
-     * The cached GL report can be null if it was never collected or if building it failed.
+     * The cached GL report can be null if it was never collected or if building it failed. With no
+     * view, the promise resolves with "" like the calls above.
      */
     @ReactMethod
     public void GetSystemAndOpenGLInformation(Promise promise) {
         if (v != null) {
             promise.resolve(v.getSystemAndOpenGLInformation());
+        } else {
+            promise.resolve("");
         }
     }
 

@@ -165,8 +165,10 @@ public class MCDViewTest {
     }
 
     @Test
-    public void setCachePathReinitialisesTheDisplayAdapter() {
+    public void setCachePathReinitialisesTheDisplayAdapterAndIsKeptUntilTheSurfaceExists() {
+        module.SetCachePath("/data/cache/early");
         view.onSurfaceCreated(Example.GL, null);
+        assertTrue(get("DisplayAdapter").contains("\"url\":\"/data/cache/early\""));
         module.SetCachePath("/data/cache/mcd");
         assertTrue(get("DisplayAdapter").contains("\"url\":\"/data/cache/mcd\""));
     }
@@ -198,13 +200,16 @@ public class MCDViewTest {
     }
 
     @Test
-    public void deallocBridgeUnregistersAndDestroysTheRenderer() {
+    public void deallocBridgeDestroysTheRendererAndASurfaceCreatedAfterMakesANewOne() {
         view.onSurfaceCreated(Example.GL, null);
         module.AddEventCallback("OpenModel");
         module.DeallocBridge();
         module.OpenModel("a.obj");
         assertEquals(1, sentToJS.size());
         assertEquals("resolve ", get("Frames"));
+        view.onSurfaceCreated(Example.GL, null);
+        module.OpenModel("a.obj");
+        assertEquals(event("{\"event\":\"OpenModel\",\"value\":\"a.obj\"}"), sentToJS.get(2));
     }
 
     @Test
@@ -217,5 +222,6 @@ public class MCDViewTest {
         assertTrue(sentToJS.isEmpty());
         MCDViewManager.v = null;
         assertEquals("resolve ", get("Camera"));
+        assertEquals("resolve ", reply(promise -> module.GetSystemAndOpenGLInformation(promise)));
     }
 }
