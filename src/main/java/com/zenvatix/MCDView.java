@@ -18,10 +18,10 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -40,12 +40,14 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
     public boolean m_bOpenModel = false;
     public float m_displayDensity = 1.0f;
     public String m_sAppTypeAndGPUInfo = "UnSpecified";
-    public Set<String> m_eventNameSet = new HashSet<String>();
+    public Set<String> m_eventNameSet = ConcurrentHashMap.newKeySet();
     public String m_strOpenGLInfo = "";
     public boolean manuallySetViewport = false;
     public EGLContext _glContext = null;
     public String m_sPerfLoggerHostName = "";
     public String m_sPerfLoggerPort = "";
+    public String m_sCachePath = null;
+    public int m_nGLESVersion = 2;
 
     public MCDView(Context context) {
         super(context);
@@ -65,9 +67,9 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
 
     @Override
     public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-        // Createing OpenGL context with major version 2
+        // Createing OpenGL context with the major version chosen in init
         if (_glContext == null) {
-            int[] attribute_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+            int[] attribute_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, m_nGLESVersion, EGL10.EGL_NONE};
             _glContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribute_list);
         }
         return _glContext;
@@ -81,7 +83,10 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
                 m_oMCD.RemoveEventCallbackJNI(str);
             }
             m_oMCD.DestroyMCDJNI();
+            // The next onSurfaceCreated, in the next context, makes a new one.
+            m_oMCD = null;
         }
+        egl.eglDestroyContext(display, context);
         // Clearing the cache makes the next createContext build a fresh context and not hand back
         // the destroyed one.
         _glContext = null;
@@ -142,6 +147,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
         } else {
             // Setting the OpenGL version 3
             setEGLContextClientVersion(3);
+            m_nGLESVersion = 3;
         }
 
         // Assinging the renderer
@@ -155,8 +161,9 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
 
     // Function to initialize the display adapter
     public final void initializeDisplayAdapter(String cachePath) {
-        // Does nothing until onSurfaceCreated has made m_oMCD, so setCachePath called earlier is
-        // lost. Once a model is open, the viewport is sent again after the adapter reinitialises.
+        // Does nothing until onSurfaceCreated has made m_oMCD, which then uses the path that
+        // setCachePath kept. Once a model is open, the viewport is sent again after the adapter
+        // reinitialises.
         if (m_oMCD != null) {
             m_oMCD.InitDisplayAdapterJNI(m_sAppTypeAndGPUInfo, cachePath, m_sPerfLoggerHostName, m_sPerfLoggerPort);
             if (m_bOpenModel) {
@@ -180,7 +187,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             String cachePath = getContext().getCacheDir().toPath().normalize().toString();
             cachePath = cachePath == null ? "" : cachePath;
 
-            initializeDisplayAdapter(cachePath);
+            initializeDisplayAdapter(m_sCachePath != null ? m_sCachePath : cachePath);
 
             // Events registered before the native object existed were only stored in the set. They
             // are replayed here so none are lost.
@@ -554,6 +561,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
     }
 
     public void setCachePath(String cachePath) {
+        m_sCachePath = cachePath;
         initializeDisplayAdapter(cachePath);
     }
 
@@ -591,9 +599,10 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             GLInfoObj.put("GL Version", gl10.glGetString(GL10.GL_VERSION));
             GLInfoObj.put("Shading Language Version", gl10.glGetString(GLES30.GL_SHADING_LANGUAGE_VERSION));
             GLInfoObj.put("ANGLE", getAngle(gl10));
-            // GL_MULTISAMPLE is a GL10 enable flag. This reports only whether it is turned on in
-            // the current context.
-            if (GLES20.glIsEnabled(GL10.GL_MULTISAMPLE)) {
+            // Anti-aliasing is available when the surface has a multisample buffer.
+            IntBuffer sampleBuffers = IntBuffer.allocate(1);
+            gl10.glGetIntegerv(GLES20.GL_SAMPLE_BUFFERS, sampleBuffers);
+            if (sampleBuffers.array()[0] > 0) {
                 GLInfoObj.put("Anti Alias", "Available");
             } else {
                 GLInfoObj.put("Anti Alias", "Not Available");
@@ -780,15 +789,15 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
         String precision = "";
         IntBuffer intBuffer1 = IntBuffer.allocate(2);
         IntBuffer intBuffer2 = IntBuffer.allocate(2);
-        // The first query reads the precision out of intBuffer2[0]. The second query reads
-        // intBuffer1[1], the upper end of the range. Both ask about fragment-shader highp float.
+        // The first query, for fragment-shader highp float, reads the precision out of
+        // intBuffer2[0]. The second, for highp int, reads intBuffer1[1], the upper end of the range.
         GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, intBuffer1, intBuffer2);
         if (intBuffer2.array()[0] != 0) {
             precision = "highp/";
         } else {
             precision = "mediump/";
         }
-        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, intBuffer1, IntBuffer.allocate(2));
+        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_INT, intBuffer1, IntBuffer.allocate(2));
         if (intBuffer1.array()[1] != 0) {
             precision = precision + "highp";
         } else {

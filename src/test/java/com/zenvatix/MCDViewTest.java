@@ -1,6 +1,10 @@
 package com.zenvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.withSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,11 +18,14 @@ import com.facebook.react.uimanager.ThemedReactContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockMakers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import javax.microedition.khronos.egl.EGL10;
 
 /** com.zenvatix.MCDView used directly: job 12 and its own rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +64,25 @@ public class MCDViewTest {
 
     /** createContext is left out: EGL10's static set-up needs the device's native EGL library. */
     @Test
-    public void destroyContextDestroysTheRenderer() {
+    public void destroyContextDestroysTheRendererAndTheContextAndTheNextSurfaceMakesANewOne() {
         MCDView view = createView();
-        view.destroyContext(null, null, null);
+        EGL10 egl = mock(EGL10.class, withSettings().mockMaker(MockMakers.SUBCLASS));
+        view.destroyContext(egl, null, null);
+        verify(egl).eglDestroyContext(null, null);
         view.openModel("a.obj");
         assertEquals("", view.get("Frames", ""));
+        view.onSurfaceCreated(Example.GL, null);
+        view.openModel("a.obj");
+        view.onDrawFrame(Example.GL);
+        assertEquals("1", view.get("Frames", ""));
+    }
+
+    @Test
+    public void aCachePathSetBeforeTheSurfaceIsUsedWhenItIsCreated() {
+        MCDView view = new MCDView(new ThemedReactContext(reactContext, app));
+        view.setCachePath("/data/cache/early");
+        view.onSurfaceCreated(Example.GL, null);
+        assertTrue(view.get("DisplayAdapter", "").contains("\"url\":\"/data/cache/early\""));
     }
 
     @Test
