@@ -123,9 +123,9 @@ public class CvFileUtils extends ReactContextBaseJavaModule {
             }
             cb.resolve(true);
 
-        } catch (IOException e) {
-            // On any failure the stream is closed and dropped, so a retry starts the file over
-            // from empty.
+        } catch (IOException | IllegalArgumentException e) {
+            // On any failure, a chunk that is not Base64 included, the stream is closed and dropped,
+            // so a retry starts the file over from empty.
             e.printStackTrace();
             closeFile(fileName);
             cb.reject(e);
@@ -139,9 +139,9 @@ public class CvFileUtils extends ReactContextBaseJavaModule {
             return;
         }
 
-        try {
+        // The stream is closed even when flushing fails.
+        try (BufferedOutputStream closing = bos) {
             bos.flush();
-            bos.close();
 
         } catch (IOException e) {
             e.printStackTrace();

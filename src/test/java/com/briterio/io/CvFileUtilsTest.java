@@ -64,6 +64,14 @@ public class CvFileUtilsTest {
     }
 
     @Test
+    public void aChunkThatIsNotBase64IsRejectedAndTheRetryStartsOver() throws Exception {
+        write("a.txt", "aGk=", false);
+        assertTrue(write("a.txt", "aGk=a", false).startsWith("reject java.lang.IllegalArgumentException"));
+        write("a.txt", "aG8=", true);
+        assertEquals("ho", Files.readString(new File(content, "a.txt").toPath()));
+    }
+
+    @Test
     public void namesOutsideTheContentFolderAreRejected() {
         assertTrue(write("../x", "aGk=", true).startsWith("reject java.io.IOException"));
         assertFalse(new File(app.getFilesDir(), "x").exists());
