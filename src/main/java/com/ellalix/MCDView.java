@@ -3,6 +3,7 @@ package com.ellalix;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -498,7 +499,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
             jsonTextures.put("Max Texture Size", Integer.toString(intBuffer.array()[0]));
 
             FloatBuffer fbMaxAnisotropy = FloatBuffer.allocate(1);
-            GLES20.glGetFloatv(34047, fbMaxAnisotropy);
+            GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, fbMaxAnisotropy);
             jsonTextures.put("Max Anisotropy", Float.toString(fbMaxAnisotropy.array()[0]));
 
             JSONObject jsonRasterizer = new JSONObject();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
 import android.opengl.EGL14;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
@@ -672,8 +673,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             gl10.glGetIntegerv(GLES30.GL_MAX_TEXTURE_SIZE, intBuffer);
             TextureObj.put("Max Texture Size", Integer.toString(intBuffer.array()[0]));
             FloatBuffer floatBuffer = FloatBuffer.allocate(1);
-            // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-            GLES20.glGetFloatv(34047, floatBuffer);
+            GLES20.glGetFloatv(GLES11Ext.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, floatBuffer);
             TextureObj.put("Max Anisotropy", Float.toString(floatBuffer.array()[0]));
 
             //RasterizerObj
