@@ -77,7 +77,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
     }
 
     @Override
-    public void destroyContext(EGL10 egl, EGLDisplay display, javax.microedition.khronos.egl.EGLContext context) {
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
         // Destroy MCD Object
         if (m_oMCD != null) {
             for (String str : m_eventNameSet) {
@@ -112,9 +112,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
         // than the available memory, otherwise it becomes 0. In that case the check below fails
         // unless availMem is also 0, and m_sAppTypeAndGPUInfo keeps "UnSpecified".
         long availGPUSize = memoryInfo.availMem < 0 ? 0 : memoryInfo.availMem;
-        long GPUMemSize = 0;
-
-        GPUMemSize = memoryInfo.totalMem > availGPUSize ? memoryInfo.totalMem : 0;
+        long GPUMemSize = memoryInfo.totalMem > availGPUSize ? memoryInfo.totalMem : 0;
 
         if (availGPUSize <= GPUMemSize) {
             try {
@@ -227,11 +225,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
     /**
      * Set View Port passing width and height
      *
-     * @param m_nWidth  Width for the Viewport filed
-     * @param m_nHeight Height for the Viewport filed
+     * @param width  Width for the Viewport field
+     * @param height Height for the Viewport field
      */
 
-    public final void SetViewport(int m_nWidth, int m_nHeight) {
+    public final void SetViewport(int width, int height) {
         // The viewport goes to the native side as {"Viewport":{"width":w,"height":h}}. Before
         // m_oMCD exists the call is dropped, and onSurfaceCreated/openModel send it again later.
         if (m_oMCD != null) {
@@ -240,8 +238,8 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             try {
 
                 // adding height and width to jsonViewportObj
-                jsonViewportObj.put("width", m_nWidth);
-                jsonViewportObj.put("height", m_nHeight);
+                jsonViewportObj.put("width", width);
+                jsonViewportObj.put("height", height);
 
                 // jsonViewportObj is added in jsonObj
                 jsonObj.put("Viewport", jsonViewportObj);
@@ -258,10 +256,10 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
 
 
     // function to close the Model
-    public void closeModel(String m_IsAsync) {
+    public void closeModel(String url) {
         // A null or empty argument is ignored, and m_bOpenModel stays as it was.
-        if (m_oMCD != null && m_IsAsync != null && m_IsAsync.length() > 0) {
-            m_oMCD.CloseModelJNI(m_IsAsync);
+        if (m_oMCD != null && url != null && url.length() > 0) {
+            m_oMCD.CloseModelJNI(url);
             m_bOpenModel = false;
         }
     }
@@ -300,11 +298,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      * @param tX X value for second selection
      * @param tY Y value for second selection
      */
-    public void motionMove(int fX, int fY, int tX, int tY, int isAsync) {
+    public void motionMove(int fX, int fY, int tX, int tY, int screenWidth) {
         if (m_oMCD != null) {
             // Coordinates are cut to 16 bits. For example 70000 turns into 4464, because only the
             // low 16 bits are kept.
-            m_oMCD.MotionMoveJNI((short) fX, (short) fY, (short) tX, (short) tY, (short) isAsync);
+            m_oMCD.MotionMoveJNI((short) fX, (short) fY, (short) tX, (short) tY, (short) screenWidth);
         }
     }
 
@@ -342,11 +340,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      *
      * @param dAngleX   Rotate average points on screen with x axis
      * @param dAngleY   Rotate average points on screen with Y axis
-     * @param isAsync Operation is Synchronous / Asynchronous
+     * @param angle   Angle to rotate by
      **/
-    public void motionRotateByAngle(int dAngleX, int dAngleY, float isAsync) {
+    public void motionRotateByAngle(int dAngleX, int dAngleY, float angle) {
         if (m_oMCD != null) {
-            m_oMCD.MotionRotateByAngleJNI((short) dAngleX, (short) dAngleY, isAsync);
+            m_oMCD.MotionRotateByAngleJNI((short) dAngleX, (short) dAngleY, angle);
         }
     }
 
@@ -355,41 +353,41 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      * @param dAngleY         Angles y in radian
      * @param dFocusPointX    X point of focus.
      * @param dFocusPointY    Y point of focus.
-     * @param isAsync          ocation of mouse -1 if not defined.
+     * @param dFocusPointZ    Z point of focus.
      */
-    public void motionRotateAroundPoint(int dAngleX, int dAngleY, float dFocusPointX, float dFocusPointY, float isAsync) {
+    public void motionRotateAroundPoint(int dAngleX, int dAngleY, float dFocusPointX, float dFocusPointY, float dFocusPointZ) {
         if (m_oMCD != null) {
-            m_oMCD.MotionRotateAroundPointJNI((short) dAngleX, (short) dAngleY, dFocusPointX, dFocusPointY, isAsync);
+            m_oMCD.MotionRotateAroundPointJNI((short) dAngleX, (short) dAngleY, dFocusPointX, dFocusPointY, dFocusPointZ);
         }
     }
 
-    public void commitCameraChanges(int isAsync) {
+    public void commitCameraChanges(int deltaFPS) {
         if (m_oMCD != null) {
-            m_oMCD.CommitCameraChangesJNI(isAsync);
+            m_oMCD.CommitCameraChangesJNI(deltaFPS);
         }
     }
 
     /**
      * Set the view to Home Position
      *
-     * @param m_bAsync value for synchronous or asynchronous
+     * @param isAsync value for synchronous or asynchronous
      */
-    public void goHome(boolean m_bAsync) {
+    public void goHome(boolean isAsync) {
         // Goes through to GoHomeJNI only once onSurfaceCreated has built m_oMCD; before that the
         // call does nothing and there is no error or queueing.
         if (m_oMCD != null) {
-            m_oMCD.GoHomeJNI(m_bAsync);
+            m_oMCD.GoHomeJNI(isAsync);
         }
     }
 
     /**
      * Set the view to fit the model
      *
-     * @param m_bAsync value for synchronous or asynchronous
+     * @param isAsync value for synchronous or asynchronous
      */
-    public void fit(boolean m_bAsync) {
+    public void fit(boolean isAsync) {
         if (m_oMCD != null) {
-            m_oMCD.FitJNI(m_bAsync);
+            m_oMCD.FitJNI(isAsync);
         }
     }
 
@@ -418,10 +416,10 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      *
      * @param rules destroy objects list
      */
-    public String destroy(String rules, String isAsync) {
+    public String destroy(String rules, String guid) {
         String deletedNodeInfoJSON = "";
         if (m_oMCD != null) {
-            deletedNodeInfoJSON = m_oMCD.DestroyJNI(rules, isAsync);
+            deletedNodeInfoJSON = m_oMCD.DestroyJNI(rules, guid);
         }
         return deletedNodeInfoJSON;
     }
@@ -431,12 +429,12 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      *
      * @param rules create objects list
      */
-    public String create(String rules, String isAsync) {
-        String deletedNodeInfoJSON = "";
+    public String create(String rules, String json) {
+        String createdNodeInfoJSON = "";
         if (m_oMCD != null) {
-            deletedNodeInfoJSON = m_oMCD.CreateJNI(rules, isAsync);
+            createdNodeInfoJSON = m_oMCD.CreateJNI(rules, json);
         }
-        return deletedNodeInfoJSON;
+        return createdNodeInfoJSON;
     }
 
     /**
@@ -444,15 +442,14 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      *
      * @param rules name of the property
      */
-    public String set(String rules, String isAsync) {
-        String deletedNodeInfoJSON = "";
+    public String set(String rules, String json) {
+        String value = "";
         if (m_oMCD != null) {
-            // Only the exact key "Viewport" is copied into m_nWidth/m_nHeight. Here the second
-            // argument carries the JSON payload, not an async flag. A null rules throws
+            // Only the exact key "Viewport" is copied into m_nWidth/m_nHeight. A null rules throws
             // NullPointerException.
             if (rules.equals("Viewport")) {
                 try {
-                    JSONObject jsonObj = new JSONObject(isAsync);
+                    JSONObject jsonObj = new JSONObject(json);
                     JSONObject jsonViewportObj = (JSONObject) jsonObj.get("Viewport");
                     // The casts assume the JSON holds plain integers. A value like 100.5 gives a
                     // Double and throws ClassCastException, which this catch does not handle. The
@@ -465,22 +462,22 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
                     e.printStackTrace();
                 }
             }
-            deletedNodeInfoJSON = m_oMCD.SetJNI(rules, isAsync);
+            value = m_oMCD.SetJNI(rules, json);
         }
-        return deletedNodeInfoJSON;
+        return value;
     }
 
     /**
      * function get from jni is used to get info
      *
      * @param rules   for get function
-     * @param isAsync value for get function
+     * @param json    value for get function
      * @return value
      */
-    public String get(String rules, String isAsync) {
+    public String get(String rules, String json) {
         String value = "";
         if (m_oMCD != null) {
-            value = m_oMCD.GetJNI(rules, isAsync);
+            value = m_oMCD.GetJNI(rules, json);
         }
         return value;
     }
@@ -489,11 +486,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      * function used to reset the application
      *
      * @param rules   reset rules
-     * @param isAsync value for reset
+     * @param json    value for reset
      */
-    public void reset(String rules, String isAsync) {
+    public void reset(String rules, String json) {
         if (m_oMCD != null) {
-            m_oMCD.ResetJNI(rules, isAsync);
+            m_oMCD.ResetJNI(rules, json);
         }
     }
 
@@ -532,11 +529,11 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
      * @return retVal get the value in success or failure
      */
     public boolean locateAsync(String rules) {
-        boolean jsRetString = false;
+        boolean retVal = false;
         if (m_oMCD != null) {
-            jsRetString = m_oMCD.LocateAsyncJNI(rules);
+            retVal = m_oMCD.LocateAsyncJNI(rules);
         }
-        return jsRetString;
+        return retVal;
     }
 
     /**
@@ -586,7 +583,7 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             String value = GPUInfoJsonObj.optString("MaxGPUMemSize");
             long mb = 1024 * 1024;
             long memSize = Long.parseLong(value);
-            value = Long.toString((long) (memSize / mb)) + " MB";
+            value = Long.toString(memSize / mb) + " MB";
 
             // Platform Object Info
             JSONObject PlatformObj = new JSONObject();
@@ -702,15 +699,13 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
             // The top-level keys are sorted and then each nested object is sorted too. Values are
             // replaced only for keys that already exist, so the iteration stays valid.
             for (Iterator<String> it = infoFinalObj.keys(); it.hasNext(); ) {
-                String dynamicKey = (String) it.next();
+                String dynamicKey = it.next();
                 Object keyvalue = infoFinalObj.get(dynamicKey);
                 if (keyvalue instanceof JSONObject) {
                     infoFinalObj.put(dynamicKey, sortJsonByKey(infoFinalObj.getJSONObject(dynamicKey)));
                 }
             }
-            String value1 = infoFinalObj.toString();
-
-            return value1;
+            return infoFinalObj.toString();
         } catch (JSONException e) {
             // Any JSON failure gives null, not a partial result, so callers of
             // getSystemAndOpenGLInformation can receive null.
@@ -756,11 +751,9 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
         String result[] = new String[4];
         int array[] = range.array();
         for (int i = 0; i < count; ++i) {
-            int value = array[i];
-            result[i] = Integer.toString(value);
+            result[i] = Integer.toString(array[i]);
         }
-        result = new String[]{"[" + result[0] + "," + result[1] + "]"};
-        return result[0];
+        return "[" + result[0] + "," + result[1] + "]";
     }
 
     public final String getAngle(GL10 gl10) {
@@ -787,18 +780,18 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer, GL
 
     private String getFloatIntPrecision() {
         String precision = "";
-        IntBuffer intBuffer1 = IntBuffer.allocate(2);
-        IntBuffer intBuffer2 = IntBuffer.allocate(2);
+        IntBuffer intRange = IntBuffer.allocate(2);
+        IntBuffer intPrecision = IntBuffer.allocate(2);
         // The first query, for fragment-shader highp float, reads the precision out of
-        // intBuffer2[0]. The second, for highp int, reads intBuffer1[1], the upper end of the range.
-        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, intBuffer1, intBuffer2);
-        if (intBuffer2.array()[0] != 0) {
+        // intPrecision[0]. The second, for highp int, reads intRange[1], the upper end of the range.
+        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, intRange, intPrecision);
+        if (intPrecision.array()[0] != 0) {
             precision = "highp/";
         } else {
             precision = "mediump/";
         }
-        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_INT, intBuffer1, IntBuffer.allocate(2));
-        if (intBuffer1.array()[1] != 0) {
+        GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_INT, intRange, IntBuffer.allocate(2));
+        if (intRange.array()[1] != 0) {
             precision = precision + "highp";
         } else {
             precision = precision + "lowp";
