@@ -266,9 +266,9 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     }
 
-    public void commitCameraChanges(int nMotinMode) {
+    public void commitCameraChanges(int deltaFPS) {
         if (m_oMCD != null) {
-            m_oMCD.CommitCameraChangesJNI(nMotinMode);
+            m_oMCD.CommitCameraChangesJNI(deltaFPS);
         }
     }
 
@@ -590,8 +590,8 @@ public class MCDView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         intRange = IntBuffer.allocate(2);
         GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_INT, intRange, intPrecision);
-        int[] noRange = intRange.array();
-        if (noRange[1] != 0) {
+        int[] highIntRange = intRange.array();
+        if (highIntRange[1] != 0) {
             strFI += "highp";
         } else {
             strFI += "lowp";

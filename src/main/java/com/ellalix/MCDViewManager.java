@@ -155,9 +155,9 @@ public class MCDViewManager extends SimpleViewManager<MCDView> {
     }
 
     @ReactMethod
-    public void CommitCameraChanges(int nMotinMode) {
+    public void CommitCameraChanges(int deltaFPS) {
         if (v != null) {
-            v.commitCameraChanges(nMotinMode);
+            v.commitCameraChanges(deltaFPS);
         }
     }
 

@@ -107,7 +107,7 @@ public class MCD
 	public String GetJNI(String target,String prop) { return Get(mcd_ptr,target,prop); }
 	public boolean ResetJNI(String target,String prop) { return Reset(mcd_ptr,target,prop); }
 	public String LocateJNI(short screenX, short screenY){return Locate(mcd_ptr,screenX,screenY);}
-	public String LocateByJsonJNI(String locateOptions) {return LocateByJson(mcd_ptr,locateOptions); };
+	public String LocateByJsonJNI(String locateOptions) {return LocateByJson(mcd_ptr,locateOptions); }
 	public boolean LocateAsyncJNI(String locateOptions){return LocateAsync(mcd_ptr,locateOptions);}
 	public boolean AddEventCallbackJNI(String strEvent){ return AddEventCallback(mcd_ptr,strEvent);                                                    }
 	public boolean RemoveEventCallbackJNI(String strEvent){ return RemoveEventCallback(mcd_ptr,strEvent);                                                    }
@@ -125,14 +125,14 @@ public class MCD
 	 public native boolean MotionRotate(long mcd,short deltaX, short deltaY, boolean animate);
 	 public native boolean MotionRotateByAngle(long mcd,short dirX, short dirY, float angle);
 	 public native boolean MotionRotateAroundPoint(long mcd, short screenX,short screenY,float posX,float posY,float posZ);
-	 public native boolean CommitCameraChanges(long mcd, int delaty);
+	 public native boolean CommitCameraChanges(long mcd, int deltaFPS);
 	 public native boolean GoHome(long mcd, boolean animate);
 	 public native boolean Fit(long mcd, boolean animate);
 	 public native boolean AddEventCallback(long mcd,String strEvent);
 	 public native boolean RemoveEventCallback(long mcd,String strEvent);
 	 public native boolean Snapshot(long mcd,String path);
      public native boolean FitToScreenBox(long mcd, short left, short top, short right, short bottom, float x, float y, float z, float alpha, float beta, boolean animate);
-     public native String Locate(long mcd, short screenX, short screeny);
+     public native String Locate(long mcd, short screenX, short screenY);
     public native String LocateByJson(long mcd, String locateOptions);
     public native boolean LocateAsync(long mcd, String locateOptions);
      public native String Destroy(long mcd, String targetPath,String strGuid); 
