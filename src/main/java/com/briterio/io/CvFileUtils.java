@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class CvFileUtils extends ReactContextBaseJavaModule {
     public static String WRITE_DIR = "content";
-    public Map openStreams = new HashMap<String, BufferedOutputStream>();
+    public Map<String, BufferedOutputStream> openStreams = new HashMap<>();
 
 
     public CvFileUtils(ReactApplicationContext reactContext) {
@@ -110,7 +110,7 @@ public class CvFileUtils extends ReactContextBaseJavaModule {
                 openStreams.put(fileName, bos);
             }
 
-            BufferedOutputStream bos = (BufferedOutputStream) openStreams.get(fileName);
+            BufferedOutputStream bos = openStreams.get(fileName);
 
             // Each chunk is decoded on its own, so every chunk must be complete Base64 with its
             // own padding.
@@ -133,7 +133,7 @@ public class CvFileUtils extends ReactContextBaseJavaModule {
     }
 
     private void closeFile(String fileName) {
-        BufferedOutputStream bos = (BufferedOutputStream) openStreams.get(fileName);
+        BufferedOutputStream bos = openStreams.get(fileName);
         // The stream is missing when opening the file itself failed
         if (bos == null) {
             return;
