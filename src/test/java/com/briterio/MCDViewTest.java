@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** RCTMCDView as CvPackage gives it to React Native: jobs 1-11 and the rules they rest on. */
+/** RCTMCDView as CvPackage gives it to React Native: each of its calls and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MCDViewTest {
     private final Application app = RuntimeEnvironment.getApplication();

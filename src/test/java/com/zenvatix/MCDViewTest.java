@@ -27,7 +27,7 @@ import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
 
-/** com.zenvatix.MCDView used directly: job 12 and its own rules. */
+/** com.zenvatix.MCDView used directly: the same calls and its own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MCDViewTest {
     private final Application app = RuntimeEnvironment.getApplication();

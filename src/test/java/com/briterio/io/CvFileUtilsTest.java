@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** The CvFileUtils module as CvPackage gives it to React Native: jobs 13-15 and their error paths. */
+/** The CvFileUtils module as CvPackage gives it to React Native: writing, deleting and opening files, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class CvFileUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
